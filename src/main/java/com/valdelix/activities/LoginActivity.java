@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void installDownloadedApk(View view) {
-        String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download";
         String dstPath = folderPath + String.format(new Locale("en-US"), "/%s-%s.apk", "estahban", AppGlobals.branchInfo.getVersion());
         File dstFile = new File(dstPath);
         Utils.installApk(this.getApplicationContext(), dstFile, 0);
