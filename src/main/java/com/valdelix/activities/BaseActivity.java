@@ -1,0 +1,6 @@
+package com.valdelix.activities;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class BaseActivity extends FragmentActivity {
+}

@@ -1,0 +1,4 @@
+package com.valdelix.activities;
+
+public class NewFeaturesActivity extends BaseActivity {
+}
