@@ -733,26 +733,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 File outputFile = new File(projDir, String.format(new Locale("en-US"), "/%s-%s.apk", "estahban", AppGlobals.branchInfo.getVersion()));
 
                 //file output stream to get the file
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile);
+                     //stream to read file
+                     InputStream is = new BufferedInputStream(url.openStream())) {
+                    byte[] data = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = is.read(data)) != -1) {
+                        total += count;
 
-                //stream to read file
-                InputStream is = new BufferedInputStream(url.openStream());
+                        //publishing the progress....
+                        String p = "" + (int) ((total * 100) / fileLength);
+                        publishProgress(p);//Updates the Progress Dialog
+                        fos.write(data, 0, count);
+                    }
 
-                byte[] data = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = is.read(data)) != -1) {
-                    total += count;
-
-                    //publishing the progress....
-                    String p = "" + (int) ((total * 100) / fileLength);
-                    publishProgress(p);//Updates the Progress Dialog
-                    fos.write(data, 0, count);
+                    fos.flush();
                 }
-
-                fos.flush();
-                fos.close();
-                is.close();
             } catch (Exception e) {
                 //log error
                 Logger.error(e.getMessage());
