@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void checkUpdateRequired() {
         if (AppGlobals.branchInfo != null) {
-            if (Utils.isUpdateAvailable("1.71.4000813.5", (AppGlobals.branchInfo.getVersion()))) {
+            if (Utils.isUpdateAvailable("1.71.4000813.5", AppGlobals.branchInfo.getVersion())) {
                 showUpdateDialog();
             } else {
                 fetchReleaseNotes();
@@ -147,15 +147,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void bindViews() {
 
         //init views
-        ImageButton btnSupport = (ImageButton) findViewById(R.id.btnSupport);
-        ImageButton btnAbout = (ImageButton) findViewById(R.id.btnAbout);
-        ImageButton btnfinger = (ImageButton) findViewById(R.id.btn_finger);
-        userNameInput = (EditText) findViewById(R.id.txtUserName);
-        passwordInput = (EditText) findViewById(R.id.txtPassword);
-        rememberCheckBox = (CheckBox) findViewById(R.id.chk_remember);
-        addressView = (TextView) findViewById(R.id.lblAddress);
-        TextView lblBuildVersion = (TextView) findViewById(R.id.txtBuildVersion);
-        ImageView btnBack = (ImageView) findViewById(R.id.back);
+        ImageButton btnSupport = findViewById(R.id.btnSupport);
+        ImageButton btnAbout = findViewById(R.id.btnAbout);
+        ImageButton btnfinger = findViewById(R.id.btn_finger);
+        userNameInput = findViewById(R.id.txtUserName);
+        passwordInput = findViewById(R.id.txtPassword);
+        rememberCheckBox = findViewById(R.id.chk_remember);
+        addressView = findViewById(R.id.lblAddress);
+        TextView lblBuildVersion = findViewById(R.id.txtBuildVersion);
+        ImageView btnBack = findViewById(R.id.back);
 
         //set listeners
         userNameInput.setOnFocusChangeListener(new FocusAnimationListener());
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         btnAbout.setOnClickListener(this);
 
         if (!preferenceStore.isFingerprintEnabled()) {
-            btnfinger.setVisibility(android.view.View.GONE);
+            btnfinger.setVisibility(View.GONE);
         } else {
             btnfinger.setOnClickListener(this);
         }
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             passwordInput.requestFocus();
         }
 
-        Button btnInstall = (Button) findViewById(R.id.btnInstall);
+        Button btnInstall = findViewById(R.id.btnInstall);
         btnInstall.setOnClickListener(v -> {
             installDownloadedApk(v);
         });
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void attemptLogin() {
         if (AppGlobals.branchInfo != null) {
-            if (Utils.isUpdateAvailable("1.71.4000813.5", (AppGlobals.branchInfo.getVersion())) && AppGlobals.branchInfo.isUpdateForced()) {
+            if (Utils.isUpdateAvailable("1.71.4000813.5", AppGlobals.branchInfo.getVersion()) && AppGlobals.branchInfo.isUpdateForced()) {
                 showUpdateDialog();
             } else {
                 loginWithInput();
