@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -278,11 +277,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
 
         //log idle time and display metrics
-        AppPreferences valuesStore = new AppPreferences(getApplicationContext());
-        Logger.debug(TAG, "Application Idle time is: " + valuesStore.getIdleTime() + " seconds");
+        Logger.debug(TAG, "Application Idle time is: " + preferenceStore.getIdleTime() + " seconds");
 
-        Resources actualResource = this.getResources();
-        DisplayMetrics dm = actualResource.getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         Logger.debug("Display", "Density DPI:" + dm.densityDpi);
         Logger.debug("Display", "X DPI:" + dm.xdpi);
         Logger.debug("Display", "Y DPI:" + dm.ydpi);
@@ -341,10 +338,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void fetchReleaseNotes() {
         if (AppGlobals.demoMode) return;
 
-        String mPackage = "com.estahban.mobilebank";
-        SharedPreferences prefs = this.getSharedPreferences(mPackage, MODE_PRIVATE);
-        String varName = "device_last_version";
-        if (!prefs.getString(varName, "no_version").equals(Utils.getAppVersion())) {
+        SharedPreferences prefs = this.getSharedPreferences("com.estahban.mobilebank", MODE_PRIVATE);
+        if (!prefs.getString("device_last_version", "no_version").equals(Utils.getAppVersion())) {
             new ServiceTasks.GetReleaseNotesTask(this).execute();
         }
     }
@@ -484,8 +479,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (success) {
             //create a verified user
             SharedPreferences prefs = this.getSharedPreferences("com.estahban.mobilebank", MODE_PRIVATE);
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("verified_user", currentUser.getUserName() + "," + currentUser.getSessionId()).apply();
+            prefs.edit().putString("verified_user", currentUser.getUserName() + "," + currentUser.getSessionId()).apply();
             AppGlobals.userName = currentUser.getUserName();
             AppGlobals.password = currentUser.getPassword();
             AppGlobals.setClientId(currentUser.getClientId());
@@ -540,8 +534,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onReleaseNotesResult(List<ReleaseNote> releaseNoteList) {
         if (releaseNoteList != null && releaseNoteList.size() != 0) {
-            String mPackage = "com.estahban.mobilebank";
-            SharedPreferences prefs = this.getSharedPreferences(mPackage, MODE_PRIVATE);
+            SharedPreferences prefs = this.getSharedPreferences("com.estahban.mobilebank", MODE_PRIVATE);
 
             BasicDialogFragment dialog = new BasicDialogFragment();
             Fragment fragment = new ReleaseNotesFragment();
@@ -583,10 +576,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void verifyUser(String encryptedUserName, String encryptedPassword, String sessionId) {
-        String mPackage = "com.estahban.mobilebank";
-        SharedPreferences prefs = this.getSharedPreferences(mPackage, MODE_PRIVATE);
-        String varName = "verified_user";
-        String verifiedUser = prefs.getString(varName, null);
+        SharedPreferences prefs = this.getSharedPreferences("com.estahban.mobilebank", MODE_PRIVATE);
+        String verifiedUser = prefs.getString("verified_user", null);
         //in case verified user in phone is same as once entered
         if (verifiedUser != null && verifiedUser.split(",")[0].equals(encryptedUserName)
                 && verifiedUser.split(",")[1].equals(sessionId)) {
@@ -706,8 +697,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             //get redirect url from location header field
                             String newUrl = urlConnection.getHeaderField("Location");
-
-                            urlConnection.getHeaderField("Set-Cookie");
 
                             //disconnect current connection & make a new url connection
                             urlConnection.disconnect();
