@@ -346,20 +346,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void showUpdateDialog() {
         String mLink = "<a href=\"" + AppGlobals.branchInfo.getUpdateUrl() + "\">" + "\u0627\u06cc\u0646\u062c\u0627" + "</a> ";
-        String mReleaseNote = String.format(new Locale("IR-fa"), "\u0646\u0633\u062e\u0647 \u0634\u0645\u0627: %s \n " +
+        String message = String.format(new Locale("IR-fa"), "\u0646\u0633\u062e\u0647 \u0634\u0645\u0627: %s \n " +
                 "\u0646\u0633\u062e\u0647 \u0645\u0648\u062c\u0648\u062f:%s \n", "1.71.4000813.5", AppGlobals.branchInfo.getVersion()) +
                 getString(R.string.login_update_message);
-        mReleaseNote += "\n" + getString(R.string.login_update_url_message);
+        message += "\n" + getString(R.string.login_update_url_message);
         if (!AppGlobals.branchInfo.isDirectDownload()) {
             mLink = null;
-            mReleaseNote = AppGlobals.branchInfo.getUpdateMessage();
+            message = AppGlobals.branchInfo.getUpdateMessage();
         }
         BasicDialogFragment dialog = new BasicDialogFragment();
         UpdateFragment fragmentContent = new UpdateFragment();
         Bundle b = new Bundle();
         Bundle c = new Bundle();
         b.putString("dialog_title", getString(R.string.login_update_title));
-        c.putString("message", mReleaseNote);
+        c.putString("message", message);
         c.putString("link", mLink);
         c.putInt("image_id", R.raw.update_warn);
         dialog.setArguments(b);
@@ -489,10 +489,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onClientInfoResult(ServiceResult baseModel, ClientInfo account) {
-        if (baseModel.isSuccessful()) {
-            AppGlobals.setClientInfo(account);
-            new ServiceTasks.GetContactsTask(this, account.getId()).execute();
+    public void onClientInfoResult(ServiceResult result, ClientInfo clientInfo) {
+        if (result.isSuccessful()) {
+            AppGlobals.setClientInfo(clientInfo);
+            new ServiceTasks.GetContactsTask(this, clientInfo.getId()).execute();
             PermissionManager.getInstance().setListener(this);
             if (AppGlobals.demoMode) {
                 ProgressHelper.show(this, getString(R.string.waiting_user_permissions), 0);
@@ -502,29 +502,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         } else {
             ProgressHelper.hide(this);
-            MessageDialogs.showResult(this, baseModel);
+            MessageDialogs.showResult(this, result);
         }
     }
 
     @Override
-    public void onVerifyUserResult(ServiceResult baseModel) {
+    public void onVerifyUserResult(ServiceResult result) {
         ProgressHelper.hide(this);
-        if (baseModel.isSuccessful()) {
+        if (result.isSuccessful()) {
             AppGlobals.userName = currentUser.getUserName();
             AppGlobals.password = currentUser.getPassword();
             AppGlobals.setBranchId(currentUser.getBranchId());
             fetchClientInfo(currentUser.getBranchId());
         } else
-            MessageDialogs.showResult(this, baseModel);
+            MessageDialogs.showResult(this, result);
     }
 
     @Override
-    public void onBranchInfoResult(ServiceResult baseModel, BranchInfo clientInfo) {
-        if (!baseModel.isSuccessful())
-            MessageDialogs.showResult(this, baseModel);
+    public void onBranchInfoResult(ServiceResult result, BranchInfo branchInfo) {
+        if (!result.isSuccessful())
+            MessageDialogs.showResult(this, result);
         else {
-            AppGlobals.branchInfo = clientInfo;
-            String mLink = "<a href=\"" + AppGlobals.branchInfo.getWebsite() + "\">" + clientInfo.getWebsite() + "</a> ";
+            AppGlobals.branchInfo = branchInfo;
+            String mLink = "<a href=\"" + AppGlobals.branchInfo.getWebsite() + "\">" + branchInfo.getWebsite() + "</a> ";
             addressView.setText(Html.fromHtml(mLink));
             addressView.setMovementMethod(LinkMovementMethod.getInstance());
             checkUpdateRequired();
@@ -552,14 +552,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginResult(ServiceResult baseModel, User basicUser) {
+    public void onLoginResult(ServiceResult result, User user) {
         ProgressHelper.hide(this);
-        if (baseModel.isSuccessful()) {
-            currentUser = basicUser;
-            verifyUser(basicUser.getUserName(), basicUser.getPassword(), basicUser.getSessionId());
+        if (result.isSuccessful()) {
+            currentUser = user;
+            verifyUser(user.getUserName(), user.getPassword(), user.getSessionId());
         } else {
-            MessageDialogs.showResult(this, baseModel);
-            if (baseModel.getErrorCode() == -2) {
+            MessageDialogs.showResult(this, result);
+            if (result.getErrorCode() == -2) {
                 animationHelper.shake(userNameInput);
                 animationHelper.shake(passwordInput);
             }
@@ -575,11 +575,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void verifyUser(String encryptedUserName, String encryptedPassword, String sessionId) {
+    private void verifyUser(String userName, String password, String sessionId) {
         SharedPreferences prefs = this.getSharedPreferences("com.estahban.mobilebank", MODE_PRIVATE);
         String verifiedUser = prefs.getString("verified_user", null);
         //in case verified user in phone is same as once entered
-        if (verifiedUser != null && verifiedUser.split(",")[0].equals(encryptedUserName)
+        if (verifiedUser != null && verifiedUser.split(",")[0].equals(userName)
                 && verifiedUser.split(",")[1].equals(sessionId)) {
             AppGlobals.userVerified = true;
 
@@ -598,8 +598,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Bundle b = new Bundle();
             Bundle c = new Bundle();
             b.putString("dialog_title", getString(R.string.title_authenticate));
-            c.putString("user_name", encryptedUserName);
-            c.putString("password", encryptedPassword);
+            c.putString("user_name", userName);
+            c.putString("password", password);
             fragmentContent.setListener(this);
             dialog.setArguments(b);
             fragmentContent.setArguments(c);
