@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //init views
         ImageButton btnSupport = findViewById(R.id.btnSupport);
         ImageButton btnAbout = findViewById(R.id.btnAbout);
-        ImageButton btnfinger = findViewById(R.id.btn_finger);
+        ImageButton btnFinger = findViewById(R.id.btn_finger);
         userNameInput = findViewById(R.id.txtUserName);
         passwordInput = findViewById(R.id.txtPassword);
         rememberCheckBox = findViewById(R.id.chk_remember);
@@ -166,9 +166,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         btnAbout.setOnClickListener(this);
 
         if (!preferenceStore.isFingerprintEnabled()) {
-            btnfinger.setVisibility(View.GONE);
+            btnFinger.setVisibility(View.GONE);
         } else {
-            btnfinger.setOnClickListener(this);
+            btnFinger.setOnClickListener(this);
         }
 
         rememberCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onRememberToggled(buttonView, isChecked));
@@ -345,25 +345,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showUpdateDialog() {
-        String mLink = "<a href=\"" + AppGlobals.branchInfo.getUpdateUrl() + "\">" + "\u0627\u06cc\u0646\u062c\u0627" + "</a> ";
+        String link = "<a href=\"" + AppGlobals.branchInfo.getUpdateUrl() + "\">" + "\u0627\u06cc\u0646\u062c\u0627" + "</a> ";
         String message = String.format(new Locale("IR-fa"), "\u0646\u0633\u062e\u0647 \u0634\u0645\u0627: %s \n " +
                 "\u0646\u0633\u062e\u0647 \u0645\u0648\u062c\u0648\u062f:%s \n", "1.71.4000813.5", AppGlobals.branchInfo.getVersion()) +
                 getString(R.string.login_update_message);
         message += "\n" + getString(R.string.login_update_url_message);
         if (!AppGlobals.branchInfo.isDirectDownload()) {
-            mLink = null;
+            link = null;
             message = AppGlobals.branchInfo.getUpdateMessage();
         }
         BasicDialogFragment dialog = new BasicDialogFragment();
         UpdateFragment fragmentContent = new UpdateFragment();
-        Bundle b = new Bundle();
-        Bundle c = new Bundle();
-        b.putString("dialog_title", getString(R.string.login_update_title));
-        c.putString("message", message);
-        c.putString("link", mLink);
-        c.putInt("image_id", R.raw.update_warn);
-        dialog.setArguments(b);
-        fragmentContent.setArguments(c);
+        Bundle dialogArgs = new Bundle();
+        Bundle contentArgs = new Bundle();
+        dialogArgs.putString("dialog_title", getString(R.string.login_update_title));
+        contentArgs.putString("message", message);
+        contentArgs.putString("link", link);
+        contentArgs.putInt("image_id", R.raw.update_warn);
+        dialog.setArguments(dialogArgs);
+        fragmentContent.setArguments(contentArgs);
         dialog.setContent(fragmentContent);
         fragmentContent.setListener(this);
         dialog.show(getSupportFragmentManager(), BasicDialogFragment.TAG);
@@ -524,8 +524,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             MessageDialogs.showResult(this, result);
         else {
             AppGlobals.branchInfo = branchInfo;
-            String mLink = "<a href=\"" + AppGlobals.branchInfo.getWebsite() + "\">" + branchInfo.getWebsite() + "</a> ";
-            addressView.setText(Html.fromHtml(mLink));
+            String link = "<a href=\"" + AppGlobals.branchInfo.getWebsite() + "\">" + branchInfo.getWebsite() + "</a> ";
+            addressView.setText(Html.fromHtml(link));
             addressView.setMovementMethod(LinkMovementMethod.getInstance());
             checkUpdateRequired();
         }
@@ -538,14 +538,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             BasicDialogFragment dialog = new BasicDialogFragment();
             Fragment fragment = new ReleaseNotesFragment();
-            Bundle b = new Bundle();
-            Bundle c = new Bundle();
-            b.putString("dialog_title", "\u062a\u0627\u0632\u0647 \u0647\u0627\u06cc \u0646\u0633\u062e\u0647 1.71.4000813.5");
-            c.putBoolean("show_this_version", true);
-            c.putParcelableArrayList("release_notes", new ArrayList<>(releaseNoteList));
-            fragment.setArguments(c);
+            Bundle dialogArgs = new Bundle();
+            Bundle contentArgs = new Bundle();
+            dialogArgs.putString("dialog_title", "\u062a\u0627\u0632\u0647 \u0647\u0627\u06cc \u0646\u0633\u062e\u0647 1.71.4000813.5");
+            contentArgs.putBoolean("show_this_version", true);
+            contentArgs.putParcelableArrayList("release_notes", new ArrayList<>(releaseNoteList));
+            fragment.setArguments(contentArgs);
             dialog.setContent(fragment);
-            dialog.setArguments(b);
+            dialog.setArguments(dialogArgs);
             prefs.edit().putString("device_last_version", Utils.getAppVersion()).apply();
             dialog.show(getSupportFragmentManager(), BasicDialogFragment.TAG);
         }
@@ -595,14 +595,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             //show dialog
             BasicDialogFragment dialog = new BasicDialogFragment();
             AuthenticationFragment fragmentContent = new AuthenticationFragment();
-            Bundle b = new Bundle();
-            Bundle c = new Bundle();
-            b.putString("dialog_title", getString(R.string.title_authenticate));
-            c.putString("user_name", userName);
-            c.putString("password", password);
+            Bundle dialogArgs = new Bundle();
+            Bundle contentArgs = new Bundle();
+            dialogArgs.putString("dialog_title", getString(R.string.title_authenticate));
+            contentArgs.putString("user_name", userName);
+            contentArgs.putString("password", password);
             fragmentContent.setListener(this);
-            dialog.setArguments(b);
-            fragmentContent.setArguments(c);
+            dialog.setArguments(dialogArgs);
+            fragmentContent.setArguments(contentArgs);
             dialog.show(getSupportFragmentManager(), BasicDialogFragment.TAG);
             dialog.setContent(fragmentContent);
         }
@@ -660,8 +660,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onResume();
         resumed = true;
         if (AppGlobals.branchInfo != null) {
-            String mLink = "<a href=\"" + AppGlobals.branchInfo.getWebsite() + "\">" + AppGlobals.branchInfo.getWebsite() + "</a> ";
-            addressView.setText(Html.fromHtml(mLink));
+            String link = "<a href=\"" + AppGlobals.branchInfo.getWebsite() + "\">" + AppGlobals.branchInfo.getWebsite() + "</a> ";
+            addressView.setText(Html.fromHtml(link));
             addressView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
@@ -717,9 +717,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 //this is where the file will be seen after the download
                 String dstPath = Environment.getExternalStorageDirectory() + "/download/";
-                File projDir = new File(dstPath);
-                projDir.mkdirs();
-                File outputFile = new File(projDir, String.format(new Locale("en-US"), "/%s-%s.apk", "estahban", AppGlobals.branchInfo.getVersion()));
+                File downloadDir = new File(dstPath);
+                downloadDir.mkdirs();
+                File outputFile = new File(downloadDir, String.format(new Locale("en-US"), "/%s-%s.apk", "estahban", AppGlobals.branchInfo.getVersion()));
 
                 //file output stream to get the file
                 try (FileOutputStream fos = new FileOutputStream(outputFile);
